@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void StartWorkManager()
     {
         // Fifteen minutes is the shortest repeat interval WorkManager allows for periodic work.
-        notificationWorkerBuild = new PeriodicWorkRequest.Builder(NotificationWorkManager.class, 15, TimeUnit.MINUTES);
+        notificationWorkerBuild = new PeriodicWorkRequest.Builder(NotificationWorkManager.class, 15, TimeUnit.MINUTES).addTag(WORKER_TAG);
         workRequest = notificationWorkerBuild.build();
         // With KEEP, an existing unique work named WORKER_TAG stays scheduled and this request is
         // dropped.

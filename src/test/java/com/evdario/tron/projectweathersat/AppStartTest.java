@@ -1,6 +1,7 @@
 package com.evdario.tron.projectweathersat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -41,6 +42,8 @@ public class AppStartTest {
         List<WorkInfo> work = WorkManager.getInstance().getWorkInfosForUniqueWork("WMI_NOTIFICATION_WORK_MANAGER").get();
         assertEquals(1, work.size());
         assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
+        // IsWorkManagerScheduled looks the work up by this tag on the next start.
+        assertTrue(work.get(0).getTags().contains("WMI_NOTIFICATION_WORK_MANAGER"));
     }
 
     static String text(android.app.Activity activity, int id) {
