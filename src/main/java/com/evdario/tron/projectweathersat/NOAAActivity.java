@@ -28,10 +28,9 @@ public class NOAAActivity extends Activity
     private AdView madView;
     /**
      * Read by NOAA_popup through GetViewMode for its checkmark and for its same-row test. The
-     * starting value matches none of the NOAA names, so the popup checks the weekly minimum row by
-     * default.
+     * starting value is the weekly minimum image that onCreate loads.
      */
-    public String viewMode = "ESAIRLow";
+    public String viewMode = "NOAAWeekMinTemp";
     public ProgressBar progressBar;
     public TextView loaderText;
     public LinearLayout noaaPopupPanel;
@@ -121,9 +120,9 @@ public class NOAAActivity extends Activity
             }
         });
 
-        // The label and the download match the weekly minimum image, while viewMode keeps its
-        // starting value. The downloader's constructor hides the image and disables the popup
-        // button until the download finishes.
+        // The label and the download match the starting viewMode, the weekly minimum image. The
+        // downloader's constructor hides the image and disables the popup button until the
+        // download finishes.
         noaaPopupButtonText.setText(R.string.noaaWeekMinTemp);
         //Load the default image
         new NOAAAsyncDownloader(NOAAActivity.this, imageView).execute("https://www.cpc.ncep.noaa.gov/products/analysis_monitoring/regional_monitoring/wcmin6.png");

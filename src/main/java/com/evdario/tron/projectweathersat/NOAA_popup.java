@@ -257,8 +257,8 @@ public class NOAA_popup extends Fragment implements View.OnClickListener
 
 
     /**
-     * Leaves exactly one row checked. A mode not in the list, such as the activity's starting
-     * value, checks the weekly minimum row, which is the image loaded at start.
+     * Leaves exactly one row checked. A mode not in the list checks the weekly minimum row, which
+     * is the image loaded at start.
      */
     public void MarkCheckBox()
     {
