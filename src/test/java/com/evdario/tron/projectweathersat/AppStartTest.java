@@ -8,8 +8,7 @@ import android.widget.TextView;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,16 +18,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    @Before
-    public void setUp() {
-        TestHost.start();
-        TestHost.holdAsyncTasks();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.stop();
-    }
+    @Rule
+    public final TestHost host = new TestHost(true);
 
     @Test
     public void launcherStartsHomeWithCachedDefaultsAndSchedulesNotifications() throws Exception {

@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +27,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
+    @Rule
+    public final TestHost host = new TestHost(true);
+
     private SharedPreferences preferences;
 
     @Before
     public void setUp() {
-        TestHost.start();
-        TestHost.holdAsyncTasks();
         preferences = RuntimeEnvironment.getApplication().getSharedPreferences("WMI_PREFERENCES", Context.MODE_PRIVATE);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.stop();
     }
 
     @Test

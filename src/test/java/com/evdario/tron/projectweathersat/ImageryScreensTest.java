@@ -19,8 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,16 +36,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ImageryScreensTest {
 
-    @Before
-    public void setUp() {
-        TestHost.start();
-        TestHost.holdAsyncTasks();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.stop();
-    }
+    @Rule
+    public final TestHost host = new TestHost(true);
 
     @Test
     public void isroStartsWithTheAnimationAndSwitchesToAStill() throws Exception {

@@ -25,8 +25,8 @@ import com.evdario.tron.projectweathersat.WMIUtilities.Models.FiveDayForecast;
 import com.evdario.tron.projectweathersat.WMIUtilities.MultiDayForecastAdapter;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,18 +37,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class KeptScreensTest {
 
+    @Rule
+    public final TestHost host = new TestHost(true);
+
     private SharedPreferences preferences;
 
     @Before
     public void setUp() {
-        TestHost.start();
-        TestHost.holdAsyncTasks();
         preferences = RuntimeEnvironment.getApplication().getSharedPreferences("WMI_PREFERENCES", Context.MODE_PRIVATE);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.stop();
     }
 
     @Test

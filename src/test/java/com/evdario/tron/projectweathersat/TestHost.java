@@ -10,6 +10,7 @@ import android.os.Looper;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerInitializer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -21,13 +22,33 @@ import java.lang.reflect.Field;
 /**
  * The host's part that Android would play for the app under test: WorkManager's provider, the
  * launcher entry of the manifest, and the AsyncTask thread, held so a test decides when replies
- * arrive.
+ * arrive. As a rule it does this around each test.
  */
-public final class TestHost {
+public final class TestHost extends ExternalResource {
 
     private static PausedExecutorService asyncTasks;
 
-    private TestHost() {
+    private final boolean holdingAsyncTasks;
+
+    public TestHost(boolean holdingAsyncTasks) {
+        this.holdingAsyncTasks = holdingAsyncTasks;
+    }
+
+    @Override
+    protected void before() {
+        start();
+        if (holdingAsyncTasks) {
+            holdAsyncTasks();
+        }
+    }
+
+    @Override
+    protected void after() {
+        try {
+            stop();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Creates WorkManager's initialisation provider, as Android does when the app starts. */

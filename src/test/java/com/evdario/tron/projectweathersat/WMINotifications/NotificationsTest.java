@@ -27,6 +27,7 @@ import com.evdario.tron.projectweathersat.TestHost;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,9 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
+    @Rule
+    public final TestHost host = new TestHost(false);
+
     private final TimeZone deviceZone = TimeZone.getDefault();
     private Application app;
     private SharedPreferences preferences;
@@ -47,16 +51,14 @@ public class NotificationsTest {
 
     @Before
     public void setUp() {
-        TestHost.start();
         app = RuntimeEnvironment.getApplication();
         preferences = app.getSharedPreferences("WMI_PREFERENCES", Context.MODE_PRIVATE);
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         TimeZone.setDefault(deviceZone);
-        TestHost.stop();
     }
 
     @Test
