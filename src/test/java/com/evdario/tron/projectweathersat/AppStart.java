@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,18 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
+    @Rule
+    public final TestHost host = new TestHost(false);
+
     @Test
     public void run() throws Exception {
-        TestHost.start();
         Activity home = TestHost.launch().get();
         long end = System.currentTimeMillis() + 30000;
-        while (!home.getSharedPreferences("WMI_PREFERENCES", 0).contains("T_VAL") && System.currentTimeMillis() < end) {
+        while (!TestHost.preferences().contains("T_VAL") && System.currentTimeMillis() < end) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
         System.out.println("Home screen:");
         print(home.getWindow().getDecorView());
-        TestHost.stop();
     }
 
     private static void print(View view) {

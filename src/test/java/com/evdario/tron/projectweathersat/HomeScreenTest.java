@@ -15,12 +15,10 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,12 +28,7 @@ public class HomeScreenTest {
     @Rule
     public final TestHost host = new TestHost(true);
 
-    private SharedPreferences preferences;
-
-    @Before
-    public void setUp() {
-        preferences = RuntimeEnvironment.getApplication().getSharedPreferences("WMI_PREFERENCES", Context.MODE_PRIVATE);
-    }
+    private final SharedPreferences preferences = TestHost.preferences();
 
     @Test
     public void firstStartLooksUpTheCityAndShowsItsWeather_nextStartShowsTheCacheAndUsesStoredCoordinates() throws Exception {

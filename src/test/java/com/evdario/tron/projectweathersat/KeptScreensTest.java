@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -25,7 +24,6 @@ import com.evdario.tron.projectweathersat.WMIUtilities.Models.FiveDayForecast;
 import com.evdario.tron.projectweathersat.WMIUtilities.MultiDayForecastAdapter;
 import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +38,7 @@ public class KeptScreensTest {
     @Rule
     public final TestHost host = new TestHost(true);
 
-    private SharedPreferences preferences;
-
-    @Before
-    public void setUp() {
-        preferences = RuntimeEnvironment.getApplication().getSharedPreferences("WMI_PREFERENCES", Context.MODE_PRIVATE);
-    }
+    private final SharedPreferences preferences = TestHost.preferences();
 
     @Test
     public void forecastStripShowsTheComingDayParts() {

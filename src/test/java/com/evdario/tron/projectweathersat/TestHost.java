@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import androidx.work.impl.WorkManagerImpl;
@@ -34,46 +35,38 @@ public final class TestHost extends ExternalResource {
         this.holdingAsyncTasks = holdingAsyncTasks;
     }
 
+    /** Creates WorkManager's initialisation provider, as Android does when the app starts. */
     @Override
     protected void before() {
-        start();
-        if (holdingAsyncTasks) {
-            holdAsyncTasks();
-        }
-    }
-
-    @Override
-    protected void after() {
-        try {
-            stop();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Creates WorkManager's initialisation provider, as Android does when the app starts. */
-    public static void start() {
         Robolectric.setupContentProvider(WorkManagerInitializer.class,
                 "com.evdario.tron.projectweathersat.workmanager-init");
-    }
-
-    /** Holds the AsyncTasks until runAsyncTasks. */
-    public static void holdAsyncTasks() {
-        asyncTasks = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(asyncTasks);
+        if (holdingAsyncTasks) {
+            asyncTasks = new PausedExecutorService();
+            ShadowPausedAsyncTask.overrideExecutor(asyncTasks);
+        }
     }
 
     /** WorkManager keeps its instance in statics, which outlive a test. */
-    public static void stop() throws Exception {
-        for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
-            Field field = WorkManagerImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
+    @Override
+    protected void after() {
+        try {
+            for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+                Field field = WorkManagerImpl.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         if (asyncTasks != null) {
             asyncTasks.shutdown();
             asyncTasks = null;
         }
+    }
+
+    /** The app's store, WMI_PREFERENCES. */
+    public static SharedPreferences preferences() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("WMI_PREFERENCES", Context.MODE_PRIVATE);
     }
 
     /** Starts the activity that the manifest's launcher entry names, as the launcher would. */
@@ -85,7 +78,7 @@ public final class TestHost extends ExternalResource {
         return Robolectric.buildActivity(activity, intent).setup();
     }
 
-    /** Lets the held AsyncTasks run and their replies reach the main thread, until none is left. */
+    /** Lets the AsyncTasks held by a rule made with true run and their replies reach the main thread, until none is left. */
     public static void runAsyncTasks() {
         do {
             shadowOf(Looper.getMainLooper()).idle();

@@ -52,7 +52,7 @@ public class NotificationsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        preferences = app.getSharedPreferences("WMI_PREFERENCES", Context.MODE_PRIVATE);
+        preferences = TestHost.preferences();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
