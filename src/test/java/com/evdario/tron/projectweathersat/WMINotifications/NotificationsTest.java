@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.FrameLayout;
@@ -21,6 +25,7 @@ import android.view.View;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.background.systemjob.SystemJobService;
 
 import com.evdario.tron.projectweathersat.R;
 import com.evdario.tron.projectweathersat.TestHost;
@@ -30,6 +35,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,13 +68,17 @@ public class NotificationsTest {
     }
 
     @Test
-    public void workerAtASlotHourPostsOneWeatherNotificationForTheStoredCity() throws Exception {
+    public void jobThatTheHomeScreenSchedulesPostsOneWeatherNotificationAtASlotHourForTheStoredCity() throws Exception {
         preferences.edit().putString("MANUALLY_ENTERED_LOCATION", "Pune")
                 .putString("LOCATION_LAT", "18.52").putString("LOCATION_LON", "73.86").apply();
         setLocalHour(14);
         String before = new SimpleDateFormat("HH:mm").format(new Date());
+        TestHost.launch();
 
-        assertEquals(WorkInfo.State.SUCCEEDED, runWorker());
+        JobInfo job = scheduledJob();
+        ServiceInfo service = app.getPackageManager().getServiceInfo(job.getService(), 0);
+        assertEquals("android.permission.BIND_JOB_SERVICE", service.permission);
+        runJob(job);
 
         Notification notification = shadowOf(notifications).getNotification(2991);
         assertEquals("WMI_N_15071992", notification.getChannelId());
@@ -151,6 +161,30 @@ public class NotificationsTest {
         long sinceMidnight = now % 86400000L;
         long offset = Math.floorMod(hour * 3600000L + 1800000L - sinceMidnight + 43200000L, 86400000L) - 43200000L;
         TimeZone.setDefault(new SimpleTimeZone((int) offset, "slot"));
+    }
+
+    /** The job that WorkManager put into the JobScheduler, once it is there. */
+    private JobInfo scheduledJob() throws Exception {
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        long end = System.currentTimeMillis() + 20000;
+        while (scheduler.getAllPendingJobs().isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return scheduler.getAllPendingJobs().get(0);
+    }
+
+    /** Runs the job as JobScheduler does: starts its service with the job's id and extras, until the service finishes it. */
+    private static void runJob(JobInfo job) throws Exception {
+        SystemJobService service = Robolectric.buildService(SystemJobService.class).create().get();
+        service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0,
+                false, false, false, null, null, null));
+        long end = System.currentTimeMillis() + 20000;
+        while (!shadowOf(service).getIsJobFinished() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service).getIsJobFinished());
     }
 
     /** Enqueues NotificationWorkManager and lets WorkManager run it, as the periodic work is run. */
