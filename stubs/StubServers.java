@@ -5,7 +5,8 @@
  * One JVM of its own serves them all on 127.0.0.1, http on port 80 and https on port 443, telling
  * the hosts apart by the Host header. Run from the project root as
  * `java stubs/StubServers.java <folder made by stubs/prepare>`; the data come from
- * stubs/cities.csv and stubs/stations.csv.
+ * stubs/cities.csv and stubs/stations.csv. Once it listens, it writes its process id to the file
+ * pid in that folder, by which stubs/prepare ends it.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -68,6 +69,7 @@ public class StubServers {
         bind(https, 443);
         http.start();
         https.start();
+        Files.write(Paths.get(args[0], "pid"), String.valueOf(ProcessHandle.current().pid()).getBytes(StandardCharsets.UTF_8));
         System.out.println("stubs listening on 127.0.0.1:80 and :443");
     }
 
