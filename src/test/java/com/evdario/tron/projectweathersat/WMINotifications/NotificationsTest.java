@@ -43,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -166,11 +167,7 @@ public class NotificationsTest {
     /** The job that WorkManager put into the JobScheduler, once it is there. */
     private JobInfo scheduledJob() throws Exception {
         JobScheduler scheduler = app.getSystemService(JobScheduler.class);
-        long end = System.currentTimeMillis() + 20000;
-        while (scheduler.getAllPendingJobs().isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        idleUntil(() -> !scheduler.getAllPendingJobs().isEmpty());
         return scheduler.getAllPendingJobs().get(0);
     }
 
@@ -179,11 +176,7 @@ public class NotificationsTest {
         SystemJobService service = Robolectric.buildService(SystemJobService.class).create().get();
         service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0,
                 false, false, false, null, null, null));
-        long end = System.currentTimeMillis() + 20000;
-        while (!shadowOf(service).getIsJobFinished() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        idleUntil(() -> shadowOf(service).getIsJobFinished());
         assertTrue(shadowOf(service).getIsJobFinished());
     }
 
@@ -191,14 +184,20 @@ public class NotificationsTest {
     private static WorkInfo.State runWorker() throws Exception {
         OneTimeWorkRequest request = OneTimeWorkRequest.from(NotificationWorkManager.class);
         WorkManager.getInstance().enqueue(request);
+        idleUntil(() -> {
+            WorkInfo info = WorkManager.getInstance().getWorkInfoById(request.getId()).get();
+            return info != null && info.getState().isFinished();
+        });
+        return WorkManager.getInstance().getWorkInfoById(request.getId()).get().getState();
+    }
+
+    /** Lets the main looper and the background threads run until the condition holds, for 20 s at most. */
+    private static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        WorkInfo info;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
-            info = WorkManager.getInstance().getWorkInfoById(request.getId()).get();
-        } while ((info == null || !info.getState().isFinished()) && System.currentTimeMillis() < end);
-        return info.getState();
+        } while (!condition.call() && System.currentTimeMillis() < end);
     }
 
     private static String text(View view, int id) {
