@@ -158,7 +158,7 @@ public class StubServers {
         return json.append("]}").toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    /** The observation of the station nearest to the coordinates, with today's sunrise and sunset. */
+    /** The observation of the station nearest to the coordinates, with today's sunrise and sunset at its UTC offset. */
     private static byte[] observation(double lat, double lon) {
         String[] nearest = null;
         double best = Double.MAX_VALUE;
@@ -171,13 +171,13 @@ public class StubServers {
                 nearest = station;
             }
         }
-        String today = LocalDate.now(ZoneOffset.ofHoursMinutes(5, 30)).toString();
+        String today = LocalDate.now(ZoneOffset.of(nearest[14])).toString();
         String json = String.format(Locale.ROOT,
                 "{\"observation\":{\"phrase_32char\":\"%s\",\"wdir_cardinal\":\"%s\","
-                        + "\"sunrise\":\"%sT%s:00+0530\",\"sunset\":\"%sT%s:00+0530\","
+                        + "\"sunrise\":\"%sT%s:00%s\",\"sunset\":\"%sT%s:00%s\","
                         + "\"metric\":{\"temp\":%s,\"feels_like\":%s,\"temp_max_24hour\":%s,\"temp_min_24hour\":%s,"
                         + "\"altimeter\":%s,\"rh\":%s,\"wspd\":%s}}}",
-                nearest[3], nearest[4], today, nearest[5], today, nearest[6],
+                nearest[3], nearest[4], today, nearest[5], nearest[14], today, nearest[6], nearest[14],
                 nearest[7], nearest[8], nearest[9], nearest[10], nearest[11], nearest[12], nearest[13]);
         return json.getBytes(StandardCharsets.UTF_8);
     }

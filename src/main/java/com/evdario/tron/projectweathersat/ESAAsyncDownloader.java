@@ -46,6 +46,7 @@ public class ESAAsyncDownloader  extends AsyncTask<String, Void, Bitmap[]> {
                 // Bounds connecting to 5 seconds.
                 conn.setConnectTimeout(5000);
                 bitmapArray[i] = BitmapFactory.decodeStream(conn.getInputStream());
+                conn.disconnect();
             }catch(Exception e){
                 Log.e("DOWNLOAD ASYNC", e.getMessage());
             }

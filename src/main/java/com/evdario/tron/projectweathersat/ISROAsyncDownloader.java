@@ -50,6 +50,7 @@ public class ISROAsyncDownloader extends AsyncTask<String,Void,Bitmap[]> {
                 conn.setConnectTimeout(5000);
                 bitmapArray[i] = (BitmapFactory
                         .decodeStream(conn.getInputStream()));
+                conn.disconnect();
             } catch(Exception e){
                 Log.e("DOWNLOAD ASYNC", e.getMessage());
             }

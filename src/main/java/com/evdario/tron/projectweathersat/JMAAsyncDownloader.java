@@ -47,6 +47,7 @@ public class JMAAsyncDownloader extends AsyncTask <String, Void, Bitmap[]> {
                 // A failed or undecodable download leaves its slot null; the error is logged and
                 // the loop goes on.
                 bitmapArray[i] = BitmapFactory.decodeStream(conn.getInputStream());
+                conn.disconnect();
             }
             catch (Exception e) {
                 Log.e("DOWNLOAD ASYNC", e.getMessage());

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -79,8 +80,8 @@ public class LocationSelector extends Fragment {
 
         autoTextView.addTextChangedListener(new TextWatcher()
         {
-            // Time the last lookup started. All three callbacks share it, so one edit, which fires
-            // all three, usually starts one lookup.
+            // Time the last lookup of the edited text started. onTextChanged and afterTextChanged
+            // share it, so one edit, which fires both, usually starts one such lookup.
             long lastPress = 0;
 
             @Override
@@ -98,23 +99,23 @@ public class LocationSelector extends Fragment {
                         String userInput = s.toString();
 
                         GetLocationAsync tickerAsync = new GetLocationAsync();
-                        tickerAsync.execute("http://autocomplete.wunderground.com/aq?query=" + userInput + "&c=IN");
+                        tickerAsync.execute("http://autocomplete.wunderground.com/aq?query=" + Uri.encode(userInput) + "&c=IN");
                     }
                 }
             }
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
                 // This callback sees the text before the edit, so a lookup from here queries the
-                // previous contents.
+                // previous contents. It leaves lastPress alone, so onTextChanged still looks up the
+                // edited text, and that reply, coming last, fills the dropdown.
                 if (System.currentTimeMillis() - lastPress > 250)
                 {
-                    lastPress = System.currentTimeMillis();
                     if(limitCounter < 5)
                     {
                         String userInput = s.toString();
 
                         GetLocationAsync tickerAsync = new GetLocationAsync();
-                        tickerAsync.execute("http://autocomplete.wunderground.com/aq?query=" + userInput + "&c=IN");
+                        tickerAsync.execute("http://autocomplete.wunderground.com/aq?query=" + Uri.encode(userInput) + "&c=IN");
                     }
                 }
             }
@@ -130,7 +131,7 @@ public class LocationSelector extends Fragment {
                         GetLocationAsync tickerAsync = new GetLocationAsync();
                         // Each lookup runs in its own task. Whichever finishes last replaces the
                         // dropdown contents.
-                        tickerAsync.execute("http://autocomplete.wunderground.com/aq?query=" + userInput + "&c=IN");
+                        tickerAsync.execute("http://autocomplete.wunderground.com/aq?query=" + Uri.encode(userInput) + "&c=IN");
                     }
                 }
             }
@@ -316,8 +317,10 @@ public class LocationSelector extends Fragment {
                 // Create the request to wunderground, and open the connection
                 urlConnection = (HttpURLConnection) url.openConnection();
 
-                // Connecting gives up after 1.5 s. The IOException path then returns null.
+                // Connecting gives up after 1.5 s and a stalled reply after 10 s. The IOException
+                // path then returns null.
                 urlConnection.setConnectTimeout(1500);
+                urlConnection.setReadTimeout(10000);
                 urlConnection.connect();
 
                 // Read the input stream into a String

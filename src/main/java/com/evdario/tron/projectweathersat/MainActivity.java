@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -346,8 +347,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Reduces an ISO-like timestamp to hour and minute. Example: "2019-03-05T06:05:00+0530"
-     * becomes "2019-03-05 06:05:00", then "6:05". The input must contain a '+' offset, since the
-     * text is cut there. An unparseable date returns "NaN".
+     * becomes "2019-03-05 06:05:00", then "6:05". The text is cut at its '+' or '-' offset (the
+     * last '-'). An unparseable date returns "NaN".
      */
     private String ExtractTime(String weatherDataTimeVal)
     {
@@ -356,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Replaces every 'T', not only the date separator, so the date part must contain no other
         // 'T'.
         weatherDataTimeVal = weatherDataTimeVal.replaceAll("T", " ");
-        weatherDataTimeVal = weatherDataTimeVal.substring(0, weatherDataTimeVal.indexOf("+"));
+        weatherDataTimeVal = weatherDataTimeVal.substring(0, Math.max(weatherDataTimeVal.indexOf("+"), weatherDataTimeVal.lastIndexOf("-")));
         Date time;
 
         try
@@ -393,9 +394,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         {
             GetLocationDetailsAsync getLocationDetailsAsync = new GetLocationDetailsAsync();
 
-            // Spaces become %20 so that a multi-word city stays one query value; other characters
-            // are passed through unchanged.
-            String parsedCity = locationName.replaceAll(" ", "%20").toLowerCase();
+            // Encoded so that a multi-word city, or one with reserved or non-ASCII characters, stays
+            // one query value; spaces become %20.
+            String parsedCity = Uri.encode(locationName.toLowerCase());
 
             getLocationDetailsAsync.execute("http://autocomplete.wunderground.com/aq?query=" + parsedCity + "&c=IN");
         }

@@ -53,6 +53,7 @@ public class NOAAAsyncDownloader extends AsyncTask<String, Void, Bitmap[]>
                 // Connect timeout is 5 seconds. Any failure is logged and the remaining URLs are
                 // still tried. conn keeps only the last connection opened.
                 bitmapArray[ind] = BitmapFactory.decodeStream(conn.getInputStream());
+                conn.disconnect();
             }
             catch (Exception e)
             {

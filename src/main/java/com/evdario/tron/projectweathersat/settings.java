@@ -80,8 +80,8 @@ public class settings extends Fragment
         // Fire autocomplete lookups, throttled by time and by the number of requests in flight
         autoTextView.addTextChangedListener(new TextWatcher()
         {
-            // All three callbacks share this, so whichever fires first on a keystroke blocks the
-            // others that follow within milliseconds. At most one request goes out per edit.
+            // onTextChanged and afterTextChanged share this, so whichever fires first on a keystroke
+            // blocks the other. At most one request for the edited text goes out per edit.
             long lastPress = 0L;
 
             @Override
@@ -103,12 +103,10 @@ public class settings extends Fragment
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
                 // This has the longest gap of the three. After a pause of more than 250 ms this
-                // callback sends first, with the text as it was before the edit, and the two later
-                // callbacks then fall inside their windows.
+                // callback sends first, with the text as it was before the edit. It leaves lastPress
+                // alone, so onTextChanged then sends the edited text, whose reply comes last.
                 if ((System.currentTimeMillis()-lastPress) > 250)
                 {
-                    lastPress = System.currentTimeMillis();
-
                     if (limitCounter < 5)
                     { new GetLocationAsync().execute("http://autocomplete.wunderground.com/aq?query="+Uri.encode(s.toString())+"&c=IN"); }
                 }
@@ -216,9 +214,9 @@ public class settings extends Fragment
                 URL url = new URL(params[0]);
                 connection = (HttpURLConnection) url.openConnection();
 
-                // Only the connect phase is bounded; reading keeps HttpURLConnection's default
-                // read timeout.
+                // A stalled reply gives up after 10 s, so it holds the lookups queued behind it no longer.
                 connection.setConnectTimeout(1500);
+                connection.setReadTimeout(10000);
                 connection.connect();
 
                 InputStream stream = connection.getInputStream();

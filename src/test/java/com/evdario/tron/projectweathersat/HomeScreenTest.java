@@ -62,6 +62,13 @@ public class HomeScreenTest {
         assertEquals("Sunny", text(home, R.id.skyCoverTextView));
         assertEquals("26°", text(home, R.id.temperatureTextView));
         assertEquals("18.52", preferences.getString("LOCATION_LAT", null));
+
+        // A place west of UTC: its sunrise and sunset carry a '-' offset.
+        preferences.edit().putString("LOCATION_LAT", "40.78").putString("LOCATION_LON", "-73.97").apply();
+        home = TestHost.<MainActivity>launch().get();
+        TestHost.runAsyncTasks();
+        assertEquals("7:16", text(home, R.id.sunriseTextView));
+        assertEquals("16:31", text(home, R.id.sunsetTextView));
     }
 
     @Test
@@ -71,9 +78,12 @@ public class HomeScreenTest {
         AutoCompleteTextView box = openSettings(home);
         assertEquals("Current Location - NEW DELHI", text(home, R.id.currentLocationTextView));
 
-        type(box, "Pune");
-        assertEquals("Pune", box.getAdapter().getItem(0));
+        type(box, "Pun");
+        assertEquals(2, box.getAdapter().getCount());
         assertEquals("Punalur", box.getAdapter().getItem(1));
+        type(box, "e");
+        assertEquals(1, box.getAdapter().getCount());
+        assertEquals("Pune", box.getAdapter().getItem(0));
         box.setListSelection(0);
         box.performCompletion();
 
@@ -128,8 +138,8 @@ public class HomeScreenTest {
         return home.findViewById(R.id.autoCompleteOne);
     }
 
-    /** Types key by key with a pause, as a person does; each key sends one lookup. */
-    private static void type(AutoCompleteTextView box, String keys) throws InterruptedException {
+    /** Types key by key with a pause, as a person does, and lets each key's lookups answer. */
+    static void type(AutoCompleteTextView box, String keys) throws InterruptedException {
         for (char key : keys.toCharArray()) {
             Thread.sleep(300);
             box.append(String.valueOf(key));

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,6 +65,24 @@ public class KeptScreensTest {
         assertEquals("Thu", ((TextView) thursday.findViewById(R.id.item_two)).getText().toString());
         ImageView icon = thursday.findViewById(R.id.item_three);
         assertEquals(R.drawable.ic_grey_drizzle, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        // Thursday's holder, recycled for the night part, shows it blank.
+        strip.getAdapter().bindViewHolder(strip.getChildViewHolder(thursday), 1);
+        assertEquals("", ((TextView) thursday.findViewById(R.id.item_one)).getText().toString());
+        assertEquals("", ((TextView) thursday.findViewById(R.id.item_two)).getText().toString());
+        assertNull(icon.getDrawable());
+    }
+
+    @Test
+    public void locationSelectorSuggestsCitiesForTheWholeTypedText() throws Exception {
+        MainActivity home = TestHost.<MainActivity>launch().get();
+        TestHost.runAsyncTasks();
+        host(home, new LocationSelector());
+        AutoCompleteTextView box = home.findViewById(R.id.autoCompleteOne);
+        // New Town also starts with "New": only a lookup of the whole text, encoded, leaves New Delhi alone.
+        HomeScreenTest.type(box, "New D");
+        assertEquals(1, box.getAdapter().getCount());
+        assertEquals("New Delhi", box.getAdapter().getItem(0));
     }
 
     @Test

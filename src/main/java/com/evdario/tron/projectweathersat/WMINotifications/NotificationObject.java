@@ -265,7 +265,7 @@ public class NotificationObject
     }
 
     /**
-     * Turns a timestamp of the form yyyy-MM-ddTHH:mm:ss followed by a "+" offset into a short
+     * Turns a timestamp of the form yyyy-MM-ddTHH:mm:ss followed by a "+" or "-" offset into a short
      * clock time; one at 05:23 gives "5:23". Returns "NaN" if parsing fails.
      */
     private String ExtractTime(String timeValue)
@@ -277,8 +277,8 @@ public class NotificationObject
             // Drop the timezone offset and the ISO "T" separator before parsing
             String s = timeValue.replaceAll("T", " ");
             // The index is taken on the original string. It is still valid for s because replacing
-            // "T" with " " keeps the length.
-            int indexValue = timeValue.indexOf("+");
+            // "T" with " " keeps the length. A "-" offset (west of UTC) is the last "-".
+            int indexValue = Math.max(timeValue.indexOf("+"), timeValue.lastIndexOf("-"));
 
             String newString = s.substring(0,indexValue);
 

@@ -57,8 +57,11 @@ public class MultiDayForecastAdapter extends RecyclerView.Adapter<MultiDayForeca
 
     @Override
     public void onBindViewHolder(MultiDayForecastAdapter.ViewHolder holder, int position) {
-        // Only daytime parts ("d", any case) other than "today" are filled in. Views for other
-        // positions are not set or reset here.
+        // Only daytime parts ("d", any case) other than "today" are filled in. Other positions
+        // show blank, also in a holder recycled from a filled one.
+        holder.item.setText("");
+        holder.item2.setText("");
+        holder.item3.setImageDrawable(null);
         if (itemList.get(position).getDay_ind().toLowerCase().equals("d"))
         {
             if (!itemList.get(position).getdaypart_name().toLowerCase().equals("today"))

@@ -97,6 +97,12 @@ public class NotificationsTest {
         notifications.cancelAll();
         assertEquals(WorkInfo.State.SUCCEEDED, runWorker());
         assertNull(shadowOf(notifications).getNotification(2991));
+
+        // A place west of UTC: its sunrise and sunset carry a '-' offset.
+        preferences.edit().putBoolean("A_NOTIF", false).putString("LOCATION_LAT", "40.78").putString("LOCATION_LON", "-73.97").apply();
+        assertEquals(WorkInfo.State.SUCCEEDED, runWorker());
+        assertEquals("7:16", preferences.getString("SR_VAL", null));
+        assertEquals("16:31", preferences.getString("SS_VAL", null));
     }
 
     @Test
