@@ -35,53 +35,53 @@ public class ESA_popup extends Fragment implements View.OnClickListener {
         // Lookups go through the activity and run in onStart, after this fragment's view is
         // attached, so the rows from fragment_esa_popup can be found there. Each row gets this
         // fragment as its click handler, which routes by view id in onClick.
-        esaIRLow = (LinearLayout) getActivity().findViewById(R.id.ESAIRLow);
+        esaIRLow = getActivity().findViewById(R.id.ESAIRLow);
         esaIRLow.setOnClickListener(this);
-        esaIRHigh = (LinearLayout) getActivity().findViewById(R.id.ESAIRHigh);
+        esaIRHigh = getActivity().findViewById(R.id.ESAIRHigh);
         esaIRHigh.setOnClickListener(this);
-        esaVisible = (LinearLayout) getActivity().findViewById(R.id.ESAVisible);
+        esaVisible = getActivity().findViewById(R.id.ESAVisible);
         esaVisible.setOnClickListener(this);
-        esaNaturalColor = (LinearLayout) getActivity().findViewById(R.id.ESANaturalColor);
+        esaNaturalColor = getActivity().findViewById(R.id.ESANaturalColor);
         esaNaturalColor.setOnClickListener(this);
-        esaAMV = (LinearLayout) getActivity().findViewById(R.id.ESAAMV);
+        esaAMV = getActivity().findViewById(R.id.ESAAMV);
         esaAMV.setOnClickListener(this);
-        esaMPE = (LinearLayout) getActivity().findViewById(R.id.ESAMPE);
+        esaMPE = getActivity().findViewById(R.id.ESAMPE);
         esaMPE.setOnClickListener(this);
-        esaAirmass = (LinearLayout) getActivity().findViewById(R.id.ESAAirmass);
+        esaAirmass = getActivity().findViewById(R.id.ESAAirmass);
         esaAirmass.setOnClickListener(this);
-        esaAsh = (LinearLayout) getActivity().findViewById(R.id.ESAAsh);
+        esaAsh = getActivity().findViewById(R.id.ESAAsh);
         esaAsh.setOnClickListener(this);
-        esaConvection = (LinearLayout) getActivity().findViewById(R.id.ESAConvection);
+        esaConvection = getActivity().findViewById(R.id.ESAConvection);
         esaConvection.setOnClickListener(this);
-        esaDust = (LinearLayout) getActivity().findViewById(R.id.ESADust);
+        esaDust = getActivity().findViewById(R.id.ESADust);
         esaDust.setOnClickListener(this);
-        esaFog = (LinearLayout) getActivity().findViewById(R.id.ESAFog);
+        esaFog = getActivity().findViewById(R.id.ESAFog);
         esaFog.setOnClickListener(this);
-        esaSnow = (LinearLayout) getActivity().findViewById(R.id.ESASnow);
+        esaSnow = getActivity().findViewById(R.id.ESASnow);
         esaSnow.setOnClickListener(this);
-        esaFire = (LinearLayout) getActivity().findViewById(R.id.ESAFire);
+        esaFire = getActivity().findViewById(R.id.ESAFire);
         esaFire.setOnClickListener(this);
 
         // The ImageViews are the checkbox icons, one per row. They must be assigned before
         // MarkCheckBox runs, because it touches all of them.
-        esaIRHighIV = (ImageView) getActivity().findViewById(R.id.imageViewESAIRHigh);
-        esaIRLowIV = (ImageView) getActivity().findViewById(R.id.imageViewESAIRLow);
-        esaVisibleIV = (ImageView) getActivity().findViewById(R.id.imageViewESAVisible);
-        esaNaturalColorIV = (ImageView) getActivity().findViewById(R.id.imageViewESANaturalColor);
-        esaAMVIV = (ImageView) getActivity().findViewById(R.id.imageViewESAAMV);
-        esaMPEIV = (ImageView) getActivity().findViewById(R.id.imageViewESAMPE);
-        esaAirmassIV = (ImageView) getActivity().findViewById(R.id.imageViewESAAirmass);
-        esaAshIV = (ImageView) getActivity().findViewById(R.id.imageViewESAAsh);
-        esaConvectionIV = (ImageView) getActivity().findViewById(R.id.imageViewESAConvection);
-        esaDustIV = (ImageView) getActivity().findViewById(R.id.imageViewESADust);
-        esaFogIV = (ImageView) getActivity().findViewById(R.id.imageViewESAFog);
-        esaSnowIV = (ImageView) getActivity().findViewById(R.id.imageViewESASnow);
-        esaFireIV = (ImageView) getActivity().findViewById(R.id.imageViewESAFire);
+        esaIRHighIV = getActivity().findViewById(R.id.imageViewESAIRHigh);
+        esaIRLowIV = getActivity().findViewById(R.id.imageViewESAIRLow);
+        esaVisibleIV = getActivity().findViewById(R.id.imageViewESAVisible);
+        esaNaturalColorIV = getActivity().findViewById(R.id.imageViewESANaturalColor);
+        esaAMVIV = getActivity().findViewById(R.id.imageViewESAAMV);
+        esaMPEIV = getActivity().findViewById(R.id.imageViewESAMPE);
+        esaAirmassIV = getActivity().findViewById(R.id.imageViewESAAirmass);
+        esaAshIV = getActivity().findViewById(R.id.imageViewESAAsh);
+        esaConvectionIV = getActivity().findViewById(R.id.imageViewESAConvection);
+        esaDustIV = getActivity().findViewById(R.id.imageViewESADust);
+        esaFogIV = getActivity().findViewById(R.id.imageViewESAFog);
+        esaSnowIV = getActivity().findViewById(R.id.imageViewESASnow);
+        esaFireIV = getActivity().findViewById(R.id.imageViewESAFire);
 
         // Shows the host's current mode as checked each time the popup starts.
         MarkCheckBox();
 
-        esaPopupCloseButton = (ImageView) getActivity().findViewById(R.id.esaPopupCloseButton);
+        esaPopupCloseButton = getActivity().findViewById(R.id.esaPopupCloseButton);
         // This listener only swaps the pressed and released icons. Returning false leaves the
         // event unconsumed, so the click listener below still fires.
         esaPopupCloseButton.setOnTouchListener(new View.OnTouchListener() {

@@ -51,19 +51,19 @@ public class ISROActivity extends AppCompatActivity {
 
         double displayHeight = displayMetrics.heightPixels;
         double displayWidth = displayMetrics.widthPixels;
-        imageView = (ImageView) findViewById(R.id.isroImageView);
+        imageView = findViewById(R.id.isroImageView);
 
         // Width becomes 98% of the display and height 80%. For example, 1080x1920 gives 1080 -
         // 21.6 = 1058 wide and 1920 - 384 = 1536 high after the int cast.
         imageView.getLayoutParams().width = (int)(Math.floor(displayWidth) - (displayWidth * 0.02D));
         imageView.getLayoutParams().height = (int)(Math.floor(displayHeight) - (displayHeight * 0.20D));
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        loaderText = (TextView) findViewById(R.id.loaderText);
-        isroPopupPanel = (LinearLayout) findViewById(R.id.isroPopupPanel);
-        isroPopupButton = (LinearLayout) findViewById(R.id.isroPopupButton);
-        isroPopupButtonImage = (ImageView) findViewById(R.id.isroPopupButtonImage);
-        isroPopupButtonText = (TextView) findViewById(R.id.isroPopupButtonText);
+        progressBar = findViewById(R.id.progressBar);
+        loaderText = findViewById(R.id.loaderText);
+        isroPopupPanel = findViewById(R.id.isroPopupPanel);
+        isroPopupButton = findViewById(R.id.isroPopupButton);
+        isroPopupButtonImage = findViewById(R.id.isroPopupButtonImage);
+        isroPopupButtonText = findViewById(R.id.isroPopupButtonText);
 
         isroPopupButtonText.setText(R.string.insatAnimated);
         // Only swaps the arrow icon. Returning false lets the click listener below still receive

@@ -62,40 +62,40 @@ public class ISRO_popup extends Fragment implements View.OnClickListener {
         // every start, so references and listeners are set again each time.
         super.onStart();
         //SETTING ON CLICK LISTENERS TO ALL THE LINEAR LAYOUTS _______________________________________________________________________
-        microphysics = (LinearLayout) getActivity().findViewById(R.id.Microphysics);
+        microphysics = getActivity().findViewById(R.id.Microphysics);
         // Every row shares this fragment's onClick, which tells them apart by id.
         microphysics.setOnClickListener(this);
-        insatAnimated = (LinearLayout) getActivity().findViewById(R.id.InsatAnimated);
+        insatAnimated = getActivity().findViewById(R.id.InsatAnimated);
         insatAnimated.setOnClickListener(this);
-        insatCloudMask = (LinearLayout) getActivity().findViewById(R.id.InsatCloudMask);
+        insatCloudMask = getActivity().findViewById(R.id.InsatCloudMask);
         insatCloudMask.setOnClickListener(this);
-        insatSmoke = (LinearLayout) getActivity().findViewById(R.id.InsatSmoke);
+        insatSmoke = getActivity().findViewById(R.id.InsatSmoke);
         insatSmoke.setOnClickListener(this);
-        insatAerosol = (LinearLayout) getActivity().findViewById(R.id.InsatAerosol);
+        insatAerosol = getActivity().findViewById(R.id.InsatAerosol);
         insatAerosol.setOnClickListener(this);
-        insatFire = (LinearLayout) getActivity().findViewById(R.id.InsatFire);
+        insatFire = getActivity().findViewById(R.id.InsatFire);
         insatFire.setOnClickListener(this);
-        insatFog = (LinearLayout) getActivity().findViewById(R.id.InsatFog);
+        insatFog = getActivity().findViewById(R.id.InsatFog);
         insatFog.setOnClickListener(this);
-        insatVisibleWind = (LinearLayout) getActivity().findViewById(R.id.InsatVisibleWind);
+        insatVisibleWind = getActivity().findViewById(R.id.InsatVisibleWind);
         insatVisibleWind.setOnClickListener(this);
-        insatCloudMotionWind = (LinearLayout) getActivity().findViewById(R.id.InsatCloudMotionWind);
+        insatCloudMotionWind = getActivity().findViewById(R.id.InsatCloudMotionWind);
         insatCloudMotionWind.setOnClickListener(this);
-        insatHighLevelWind = (LinearLayout) getActivity().findViewById(R.id.InsatHighLevelWind);
+        insatHighLevelWind = getActivity().findViewById(R.id.InsatHighLevelWind);
         insatHighLevelWind.setOnClickListener(this);
 
         //________________________________________________________________________________________________________________________________
         // CHECKBOX IMAGE VIEWS INITIALIZATION _____________________________________________________________________________
-        insatAnimatedIV = (ImageView) getActivity().findViewById(R.id.imageViewInsatAnimated);
-        microphysicsIV = (ImageView) getActivity().findViewById(R.id.imageViewMicrophysics);
-        insatCloudMaskIV = (ImageView) getActivity().findViewById(R.id.imageViewInsatCloudMask);
-        insatSmokeIV = (ImageView) getActivity().findViewById(R.id.imageViewInsatSmoke);
-        insatAerosolIV = (ImageView) getActivity().findViewById(R.id.imageViewInsatAerosol);
-        insatFireIV = (ImageView) getActivity().findViewById(R.id.imageViewInsatFire);
-        insatFogIV = (ImageView) getActivity().findViewById(R.id.imageViewInsatFog);
-        insatVisibleWindIV = (ImageView) getActivity().findViewById(R.id.imageViewInsatVisibleWind);
-        insatCloudMotionWindIV = (ImageView) getActivity().findViewById(R.id.imageViewInsatCloudMotionWind);
-        insatHighLevelWindIV = (ImageView) getActivity().findViewById(R.id.imageViewInsatHighLevelWind);
+        insatAnimatedIV = getActivity().findViewById(R.id.imageViewInsatAnimated);
+        microphysicsIV = getActivity().findViewById(R.id.imageViewMicrophysics);
+        insatCloudMaskIV = getActivity().findViewById(R.id.imageViewInsatCloudMask);
+        insatSmokeIV = getActivity().findViewById(R.id.imageViewInsatSmoke);
+        insatAerosolIV = getActivity().findViewById(R.id.imageViewInsatAerosol);
+        insatFireIV = getActivity().findViewById(R.id.imageViewInsatFire);
+        insatFogIV = getActivity().findViewById(R.id.imageViewInsatFog);
+        insatVisibleWindIV = getActivity().findViewById(R.id.imageViewInsatVisibleWind);
+        insatCloudMotionWindIV = getActivity().findViewById(R.id.imageViewInsatCloudMotionWind);
+        insatHighLevelWindIV = getActivity().findViewById(R.id.imageViewInsatHighLevelWind);
 
 
         // All checkbox references must be set before this, as it first unchecks every one of them.
@@ -104,7 +104,7 @@ public class ISRO_popup extends Fragment implements View.OnClickListener {
         // ___________________________________________________________________________________________________________________ //
         // UI RELATED EVENTS __________________________________________________________________________________________________ //
 
-        isroPopupCloseButton = (ImageView) getActivity().findViewById(R.id.isroPopupCloseButton);
+        isroPopupCloseButton = getActivity().findViewById(R.id.isroPopupCloseButton);
         // Only swaps the pressed and released icon. Returning false leaves the event unconsumed,
         // so the click listener below still fires.
         isroPopupCloseButton.setOnTouchListener(new View.OnTouchListener() {

@@ -60,17 +60,17 @@ public class JMAActivity extends AppCompatActivity {
         DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
         double screenHeight = metrics.heightPixels;
         double screenWidth = metrics.widthPixels;
-        imageView = (ImageView) findViewById(R.id.jmaImageView);
+        imageView = findViewById(R.id.jmaImageView);
         // 98% of the width and 80% of the height; for example 1080x1920 gives 1058x1536.
         imageView.getLayoutParams().width = (int) (Math.floor(screenWidth) - (0.02 * screenWidth));
         imageView.getLayoutParams().height = (int) (Math.floor(screenHeight) - (0.20 * screenHeight));
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        loaderText = (TextView) findViewById(R.id.loaderText);
-        jmaPopupPanel = (LinearLayout) findViewById(R.id.jmaPopupPanel);
-        jmaPopupButton = (LinearLayout) findViewById(R.id.jmaPopupButton);
-        jmaPopupButtonImage = (ImageView) findViewById(R.id.jmaPopupButtonImage);
-        jmaPopupButtonText = (TextView) findViewById(R.id.jmaPopupButtonText);
+        progressBar = findViewById(R.id.progressBar);
+        loaderText = findViewById(R.id.loaderText);
+        jmaPopupPanel = findViewById(R.id.jmaPopupPanel);
+        jmaPopupButton = findViewById(R.id.jmaPopupButton);
+        jmaPopupButtonImage = findViewById(R.id.jmaPopupButtonImage);
+        jmaPopupButtonText = findViewById(R.id.jmaPopupButtonText);
         jmaPopupButtonText.setText(R.string.himaHeavyRains);
 
         //UI EVENT LISTENERS ______________________________________________________________________________________________________________________________________________________________________________________________________________
@@ -311,7 +311,7 @@ public class JMAActivity extends AppCompatActivity {
             //EXECUTE THE DOWNLOADER ASYNC TASK FOR THE CURRENT VIEW MODE
             Log.i("GENERATED SAMPLE URL", urlArray[0]);
             // Exactly 11 URLs, matching the downloader's 11 slots.
-            new JMAAsyncDownloader((JMAActivity)this, imageView).execute(urlArray);
+            new JMAAsyncDownloader(this, imageView).execute(urlArray);
 
         } catch (Exception e) {e.printStackTrace();}
     }

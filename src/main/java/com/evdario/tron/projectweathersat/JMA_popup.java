@@ -73,54 +73,54 @@ public class JMA_popup extends Fragment implements View.OnClickListener {
 		
 		// Views are looked up through the activity, so these ids must be in its view hierarchy by
 		// the time onStart runs. A missing id throws a NullPointerException on the next line.
-		himaTrueColor = (LinearLayout)getActivity().findViewById(R.id.HimaTrueColor);
+		himaTrueColor = getActivity().findViewById(R.id.HimaTrueColor);
 		himaTrueColor.setOnClickListener(this);
 		
-		himaVisibleGS = (LinearLayout)getActivity().findViewById(R.id.HimaVisibleGS);
+		himaVisibleGS = getActivity().findViewById(R.id.HimaVisibleGS);
 		himaVisibleGS.setOnClickListener(this);
 		
-		himaVisibleRGB = (LinearLayout)getActivity().findViewById(R.id.HimaVisibleRGB);
+		himaVisibleRGB = getActivity().findViewById(R.id.HimaVisibleRGB);
 		himaVisibleRGB.setOnClickListener(this);
 		
-		himaHeavyRains = (LinearLayout)getActivity().findViewById(R.id.HimaHeavyRains);
+		himaHeavyRains = getActivity().findViewById(R.id.HimaHeavyRains);
 		himaHeavyRains.setOnClickListener(this);
 		
-		himaInfrared = (LinearLayout)getActivity().findViewById(R.id.HimaInfrared);
+		himaInfrared = getActivity().findViewById(R.id.HimaInfrared);
 		himaInfrared.setOnClickListener(this);
 		
-		himaShortWaveInfrared = (LinearLayout)getActivity().findViewById(R.id.HimaShortWaveInfrared);
+		himaShortWaveInfrared = getActivity().findViewById(R.id.HimaShortWaveInfrared);
 		himaShortWaveInfrared.setOnClickListener(this);
 		
-		himaWaterVapor = (LinearLayout)getActivity().findViewById(R.id.HimaWaterVapor);
+		himaWaterVapor = getActivity().findViewById(R.id.HimaWaterVapor);
 		himaWaterVapor.setOnClickListener(this);
 		
-		himaDayMicrophysics = (LinearLayout)getActivity().findViewById(R.id.HimaDayMicrophysics);
+		himaDayMicrophysics = getActivity().findViewById(R.id.HimaDayMicrophysics);
 		himaDayMicrophysics.setOnClickListener(this);
 		
-		himaNightMicrophysics = (LinearLayout)getActivity().findViewById(R.id.HimaNightMicrophysics);
+		himaNightMicrophysics = getActivity().findViewById(R.id.HimaNightMicrophysics);
 		himaNightMicrophysics.setOnClickListener(this);
 		
-		himaDust = (LinearLayout)getActivity().findViewById(R.id.HimaDust);
+		himaDust = getActivity().findViewById(R.id.HimaDust);
 		himaDust.setOnClickListener(this);
 		
-		himaDaySnowFog = (LinearLayout)getActivity().findViewById(R.id.HimaDaySnowFog);
+		himaDaySnowFog = getActivity().findViewById(R.id.HimaDaySnowFog);
 		himaDaySnowFog.setOnClickListener(this);
 		
 		// Check box
-		himaTrueColorIV = (ImageView)getActivity().findViewById(R.id.imageViewHimaTrueColor);
-		himaVisibleGSIV = (ImageView)getActivity().findViewById(R.id.imageViewHimaVisibleGS);
-		himaVisibleRGBIV = (ImageView)getActivity().findViewById(R.id.imageViewHimaVisibleRGB);
+		himaTrueColorIV = getActivity().findViewById(R.id.imageViewHimaTrueColor);
+		himaVisibleGSIV = getActivity().findViewById(R.id.imageViewHimaVisibleGS);
+		himaVisibleRGBIV = getActivity().findViewById(R.id.imageViewHimaVisibleRGB);
 		
-		himaHeavyRainsIV = (ImageView)getActivity().findViewById(R.id.imageViewHimaHeavyRains);
+		himaHeavyRainsIV = getActivity().findViewById(R.id.imageViewHimaHeavyRains);
 		
-		himaInfraredIV = (ImageView)getActivity().findViewById(R.id.imageViewHimaInfrared);
-		himaShortWaveInfraredIV = (ImageView)getActivity().findViewById(R.id.imageViewHimaShortWaveInfrared);
-		himaWaterVaporIV = (ImageView)getActivity().findViewById(R.id.imageViewHimaWaterVapor);
-		himaDayMicrophysicsIV = (ImageView)getActivity().findViewById(R.id.imageViewHimaDayMicrophysics);
-		himaNightMicrophysicsIV = (ImageView)getActivity().findViewById(R.id.imageViewHimaNightMicrophysics);
+		himaInfraredIV = getActivity().findViewById(R.id.imageViewHimaInfrared);
+		himaShortWaveInfraredIV = getActivity().findViewById(R.id.imageViewHimaShortWaveInfrared);
+		himaWaterVaporIV = getActivity().findViewById(R.id.imageViewHimaWaterVapor);
+		himaDayMicrophysicsIV = getActivity().findViewById(R.id.imageViewHimaDayMicrophysics);
+		himaNightMicrophysicsIV = getActivity().findViewById(R.id.imageViewHimaNightMicrophysics);
 		
-		himaDustIV = (ImageView)getActivity().findViewById(R.id.imageViewHimaDust);
-		himaDaySnowFogIV = (ImageView)getActivity().findViewById(R.id.imageViewHimaDaySnowFog);
+		himaDustIV = getActivity().findViewById(R.id.imageViewHimaDust);
+		himaDaySnowFogIV = getActivity().findViewById(R.id.imageViewHimaDaySnowFog);
 		
 		// Reflect what's happening inside the program.
 		MarkCheckBox();
@@ -129,7 +129,7 @@ public class JMA_popup extends Fragment implements View.OnClickListener {
 		
 		// The close button uses two listeners. The touch listener only swaps the pressed and
 		// released images, and the click listener closes the popup.
-		jmaPopupCloseButton = (ImageView)getActivity().findViewById(R.id.jmaPopupCloseButton);
+		jmaPopupCloseButton = getActivity().findViewById(R.id.jmaPopupCloseButton);
 		jmaPopupCloseButton.setOnTouchListener(new View.OnTouchListener(){
 
 			@Override

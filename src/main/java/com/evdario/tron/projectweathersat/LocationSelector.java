@@ -63,17 +63,17 @@ public class LocationSelector extends Fragment {
     {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        settingsLayout = (LinearLayout) view.findViewById(R.id.settingsLinearLayout);
+        settingsLayout = view.findViewById(R.id.settingsLinearLayout);
 
-        currentLocationTextView = (TextView) view.findViewById(R.id.currentLocationTextView);
+        currentLocationTextView = view.findViewById(R.id.currentLocationTextView);
 
         SharedPreferences prefs = getContext().getSharedPreferences(PREF_KEY, Activity.MODE_PRIVATE);
         // Falls back to "New Delhi" until a city has been chosen.
         String defaultText = prefs.getString(LOCATION_KEY, "New Delhi");
         SetDefaultLocation(defaultText);
 
-        autoTextView = (AutoCompleteTextView) view.findViewById(R.id.autoCompleteOne);
-        slowNetworkWarningTextView = (TextView) view.findViewById(R.id.slowNetworkWarningTextView);
+        autoTextView = view.findViewById(R.id.autoCompleteOne);
+        slowNetworkWarningTextView = view.findViewById(R.id.slowNetworkWarningTextView);
 
         // A single typed character is enough to show the dropdown.
         autoTextView.setThreshold(1);
@@ -169,7 +169,7 @@ public class LocationSelector extends Fragment {
             }
         });
 
-        changeCityPopupButton = (ImageView) view.findViewById(R.id.changeCityPopupButton);
+        changeCityPopupButton = view.findViewById(R.id.changeCityPopupButton);
         changeCityPopupButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {

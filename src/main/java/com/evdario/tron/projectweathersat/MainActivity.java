@@ -87,34 +87,34 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        isroButton = (LinearLayout) findViewById(R.id.isroButton);
+        isroButton = findViewById(R.id.isroButton);
         isroButton.setOnClickListener(this);
 
-        jmaButton = (LinearLayout) findViewById(R.id.jmaButton);
+        jmaButton = findViewById(R.id.jmaButton);
         jmaButton.setOnClickListener(this);
 
-        noaaButton = (LinearLayout) findViewById(R.id.noaaButton);
+        noaaButton = findViewById(R.id.noaaButton);
         noaaButton.setOnClickListener(this);
 
-        esaButton = (LinearLayout) findViewById(R.id.esaButton);
+        esaButton = findViewById(R.id.esaButton);
         esaButton.setOnClickListener(this);
 
-        settingsPopupButton = (LinearLayout) findViewById(R.id.settingsPopupButton);
+        settingsPopupButton = findViewById(R.id.settingsPopupButton);
         settingsPopupButton.setOnClickListener(this);
 
-        fragmentSettings = (LinearLayout) findViewById(R.id.settingsPopupPanel);
+        fragmentSettings = findViewById(R.id.settingsPopupPanel);
 
-        temperatureTextView = (TextView) findViewById(R.id.temperatureTextView);
-        placeTextView = (TextView) findViewById(R.id.placeTextView);
-        skyCoverTextView = (TextView) findViewById(R.id.skyCoverTextView);
-        feelsLikeTextView = (TextView) findViewById(R.id.feelsLikeTextView);
-        tempLowTextView = (TextView) findViewById(R.id.tempLowTextView);
-        tempHighTextView = (TextView) findViewById(R.id.tempHighTextView);
-        sunsetTextView = (TextView) findViewById(R.id.sunsetTextView);
-        sunriseTextView = (TextView) findViewById(R.id.sunriseTextView);
-        pressureTextView = (TextView) findViewById(R.id.pressureTextView);
-        humidityTextView = (TextView) findViewById(R.id.humidityTextView);
-        windSpeedAndDirectionTextView = (TextView) findViewById(R.id.windSpeedAndDirectionTextView);
+        temperatureTextView = findViewById(R.id.temperatureTextView);
+        placeTextView = findViewById(R.id.placeTextView);
+        skyCoverTextView = findViewById(R.id.skyCoverTextView);
+        feelsLikeTextView = findViewById(R.id.feelsLikeTextView);
+        tempLowTextView = findViewById(R.id.tempLowTextView);
+        tempHighTextView = findViewById(R.id.tempHighTextView);
+        sunsetTextView = findViewById(R.id.sunsetTextView);
+        sunriseTextView = findViewById(R.id.sunriseTextView);
+        pressureTextView = findViewById(R.id.pressureTextView);
+        humidityTextView = findViewById(R.id.humidityTextView);
+        windSpeedAndDirectionTextView = findViewById(R.id.windSpeedAndDirectionTextView);
 
         //Init the Shared Preference Storage to retrieve data
         SharedPreferences sharedPreferences = getSharedPreferences(PREF_KEY, MODE_PRIVATE);

@@ -62,7 +62,7 @@ public class NOAAActivity extends Activity
         double imageViewHeight = Math.floor(heightPixels);
 
         //Image view
-        imageView = (ImageView) findViewById(R.id.noaaImageView);
+        imageView = findViewById(R.id.noaaImageView);
         // The image takes 98% of the screen width and 80% of its height. On a 1080 x 1920 display:
         // 1080 - 21.6 = 1058.4 -> 1058, and 1920 - 384 = 1536. The params are changed before the
         // first layout pass, so the new size applies when the view is first drawn.
@@ -70,14 +70,14 @@ public class NOAAActivity extends Activity
         imageView.getLayoutParams().height = (int) (imageViewHeight - (imageViewHeight * 0.200));
 
         //Loader
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        loaderText = (TextView) findViewById(R.id.loaderText);
+        progressBar = findViewById(R.id.progressBar);
+        loaderText = findViewById(R.id.loaderText);
 
         //Popup window
-        noaaPopupPanel = (LinearLayout)findViewById(R.id.noaaPopupPanel);
-        noaaPopupButton = (LinearLayout) findViewById(R.id.noaaPopupButton);
-        noaaPopupButtonText = (TextView) findViewById(R.id.noaaPopupButtonText);
-        noaaPopupButtonImage = (ImageView) findViewById(R.id.noaaPopupButtonImage);
+        noaaPopupPanel = findViewById(R.id.noaaPopupPanel);
+        noaaPopupButton = findViewById(R.id.noaaPopupButton);
+        noaaPopupButtonText = findViewById(R.id.noaaPopupButtonText);
+        noaaPopupButtonImage = findViewById(R.id.noaaPopupButtonImage);
 
         //Popup button on Touch animation
         noaaPopupButton.setOnTouchListener(new View.OnTouchListener()

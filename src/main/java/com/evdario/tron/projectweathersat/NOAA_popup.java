@@ -58,44 +58,44 @@ public class NOAA_popup extends Fragment implements View.OnClickListener
         super.onStart();
 
             //initialize and attach listeners to linear layouts
-        noaaWeekMinTemp = (LinearLayout) getActivity().findViewById(R.id.NOAAWeekMinTemp);
+        noaaWeekMinTemp = getActivity().findViewById(R.id.NOAAWeekMinTemp);
         noaaWeekMinTemp.setOnClickListener(this);
-        noaaWeekMaxTemp = (LinearLayout) getActivity().findViewById(R.id.NOAAWeekMaxTemp);
+        noaaWeekMaxTemp = getActivity().findViewById(R.id.NOAAWeekMaxTemp);
         noaaWeekMaxTemp.setOnClickListener(this);
-        noaaWeekMeanTemp = (LinearLayout) getActivity().findViewById(R.id.NOAAWeekMeanTemp);
+        noaaWeekMeanTemp = getActivity().findViewById(R.id.NOAAWeekMeanTemp);
         noaaWeekMeanTemp.setOnClickListener(this);
-        noaaWeekAnomTemp = (LinearLayout) getActivity().findViewById(R.id.NOAAWeekAnomTemp);
+        noaaWeekAnomTemp = getActivity().findViewById(R.id.NOAAWeekAnomTemp);
         noaaWeekAnomTemp.setOnClickListener(this);
-        noaa7DayPerTotal = (LinearLayout) getActivity().findViewById(R.id.NOAA7DayPerTotal);
+        noaa7DayPerTotal = getActivity().findViewById(R.id.NOAA7DayPerTotal);
         noaa7DayPerTotal.setOnClickListener(this);
-        noaa7DayPerAnom = (LinearLayout) getActivity().findViewById(R.id.NOAA7DayPerAnom);
+        noaa7DayPerAnom = getActivity().findViewById(R.id.NOAA7DayPerAnom);
         noaa7DayPerAnom.setOnClickListener(this);
-        noaa15DayPerTotal = (LinearLayout) getActivity().findViewById(R.id.NOAA15DayPerTotal);
+        noaa15DayPerTotal = getActivity().findViewById(R.id.NOAA15DayPerTotal);
         noaa15DayPerTotal.setOnClickListener(this);
-        noaa15DayPerAnom = (LinearLayout) getActivity().findViewById(R.id.NOAA15DayPerAnom);
+        noaa15DayPerAnom = getActivity().findViewById(R.id.NOAA15DayPerAnom);
         noaa15DayPerAnom.setOnClickListener(this);
-        noaa30DayPerTotal = (LinearLayout) getActivity().findViewById(R.id.NOAA30DayPerTotal);
+        noaa30DayPerTotal = getActivity().findViewById(R.id.NOAA30DayPerTotal);
         noaa30DayPerTotal.setOnClickListener(this);
-        noaa30DayPerAnom = (LinearLayout) getActivity().findViewById(R.id.NOAA30DayPerAnom);
+        noaa30DayPerAnom = getActivity().findViewById(R.id.NOAA30DayPerAnom);
         noaa30DayPerAnom.setOnClickListener(this);
 
             //initialize check marks
-        noaaWeekMinTempIV = (ImageView)getActivity().findViewById(R.id.imageViewNOAAWeekMinTemp);
-        noaaWeekMaxTempIV = (ImageView) getActivity().findViewById(R.id.imageViewNOAAWeekMaxTemp);
-        noaaWeekMeanTempIV = (ImageView) getActivity().findViewById(R.id.imageViewNOAAWeekMeanTemp);
-        noaaWeekAnomTempIV = (ImageView) getActivity().findViewById(R.id.imageViewNOAAWeekAnomTemp);
-        noaa7DayPerTotalIV = (ImageView) getActivity().findViewById(R.id.imageViewNOAA7DayPerTotal);
-        noaa7DayPerAnomIV = (ImageView) getActivity().findViewById(R.id.imageViewNOAA7DayPerAnom);
-        noaa15DayPerTotalIV = (ImageView) getActivity().findViewById(R.id.imageViewNOAA15DayPerTotal);
-        noaa15DayPerAnomIV = (ImageView) getActivity().findViewById(R.id.imageViewNOAA15DayPerAnom);
-        noaa30DayPerTotalIV = (ImageView) getActivity().findViewById(R.id.imageViewNOAA30DayPerTotal);
-        noaa30DayPerAnomIV = (ImageView) getActivity().findViewById(R.id.imageViewNOAA30DayPerAnom);
+        noaaWeekMinTempIV = getActivity().findViewById(R.id.imageViewNOAAWeekMinTemp);
+        noaaWeekMaxTempIV = getActivity().findViewById(R.id.imageViewNOAAWeekMaxTemp);
+        noaaWeekMeanTempIV = getActivity().findViewById(R.id.imageViewNOAAWeekMeanTemp);
+        noaaWeekAnomTempIV = getActivity().findViewById(R.id.imageViewNOAAWeekAnomTemp);
+        noaa7DayPerTotalIV = getActivity().findViewById(R.id.imageViewNOAA7DayPerTotal);
+        noaa7DayPerAnomIV = getActivity().findViewById(R.id.imageViewNOAA7DayPerAnom);
+        noaa15DayPerTotalIV = getActivity().findViewById(R.id.imageViewNOAA15DayPerTotal);
+        noaa15DayPerAnomIV = getActivity().findViewById(R.id.imageViewNOAA15DayPerAnom);
+        noaa30DayPerTotalIV = getActivity().findViewById(R.id.imageViewNOAA30DayPerTotal);
+        noaa30DayPerAnomIV = getActivity().findViewById(R.id.imageViewNOAA30DayPerAnom);
 
             //Mark the current viewed layout according to active view
         MarkCheckBox();
 
             //add NOAA popup close button
-        noaaPopupCloseButton = (ImageView) getActivity().findViewById(R.id.noaaPopupCloseButton);
+        noaaPopupCloseButton = getActivity().findViewById(R.id.noaaPopupCloseButton);
 
         //Close button on Touch animation
         noaaPopupCloseButton.setOnTouchListener(new View.OnTouchListener()

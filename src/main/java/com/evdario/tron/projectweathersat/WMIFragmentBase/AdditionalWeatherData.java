@@ -34,17 +34,17 @@ public class AdditionalWeatherData extends Fragment {
     {
         View view = inflater.inflate(R.layout.fragment_weather_plus, container, false);
 
-        additionalWeatherDataLayout = (LinearLayout) view.findViewById(R.id.additionalWeatherDataLayout);
+        additionalWeatherDataLayout = view.findViewById(R.id.additionalWeatherDataLayout);
 
         preferences = getContext().getSharedPreferences(PREF_KEY, Activity.MODE_PRIVATE);
 
         // Text view setup
-        humidityTextViewf = (TextView) view.findViewById(R.id.humidityTextViewf);
-        windSpeedAndDirectionTextViewf = (TextView) view.findViewById(R.id.windSpeedAndDirectionTextViewf);
-        pressureTextViewf = (TextView) view.findViewById(R.id.pressureTextViewf);
-        visibilityTextViewf = (TextView) view.findViewById(R.id.visibilityTextViewf);
-        uvIndexTextViewf = (TextView) view.findViewById(R.id.uvIndexTextViewf);
-        uvDescTextViewf = (TextView) view.findViewById(R.id.uvDescTextViewf);
+        humidityTextViewf = view.findViewById(R.id.humidityTextViewf);
+        windSpeedAndDirectionTextViewf = view.findViewById(R.id.windSpeedAndDirectionTextViewf);
+        pressureTextViewf = view.findViewById(R.id.pressureTextViewf);
+        visibilityTextViewf = view.findViewById(R.id.visibilityTextViewf);
+        uvIndexTextViewf = view.findViewById(R.id.uvIndexTextViewf);
+        uvDescTextViewf = view.findViewById(R.id.uvDescTextViewf);
 
         // Load the last fetched shared preferences data
         pressureTextViewf.setText(preferences.getString(PRESSURE_VAL, "0000"));
@@ -64,7 +64,7 @@ public class AdditionalWeatherData extends Fragment {
         windSpeedAndDirectionTextViewf.setText(speedAndDirectionString);
 
         // Close button setup
-        closeButton = (ImageView) view.findViewById(R.id.additionalWeatherDataCloseButton);
+        closeButton = view.findViewById(R.id.additionalWeatherDataCloseButton);
         // Swaps the icon for press feedback only. Returning false lets onClick still run.
         closeButton.setOnTouchListener(new View.OnTouchListener() {
             @Override

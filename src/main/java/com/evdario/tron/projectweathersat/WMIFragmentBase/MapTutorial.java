@@ -34,9 +34,9 @@ public class MapTutorial extends Fragment {
     {
         View view = inflater.inflate(R.layout.fragment_map_tutorial, container, false);
 
-        mapTutorialLayout = (LinearLayout) view.findViewById(R.id.mapTutorialLayout);
-        dontShowAgainButton = (LinearLayout) view.findViewById(R.id.dontShowAgainButton);
-        okButton = (LinearLayout) view.findViewById(R.id.okButton);
+        mapTutorialLayout = view.findViewById(R.id.mapTutorialLayout);
+        dontShowAgainButton = view.findViewById(R.id.dontShowAgainButton);
+        okButton = view.findViewById(R.id.okButton);
 
         preferences = getContext().getSharedPreferences(PREF_KEY, Activity.MODE_PRIVATE);
 

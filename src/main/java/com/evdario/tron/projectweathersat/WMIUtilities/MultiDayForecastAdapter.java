@@ -47,7 +47,7 @@ public class MultiDayForecastAdapter extends RecyclerView.Adapter<MultiDayForeca
         final float scale = context.getResources().getDisplayMetrics().density;
         // Converts the width from dp back to pixels, with +0.5 for rounding. Example: 1080 px at
         // density 3 gives 360 dp, then 1080.5 px, and 1080.5 / 5 - 10 rounds to 206 px per item.
-        float px = (float) (screenDimens.get(1) * scale + 0.5f);
+        float px = screenDimens.get(1) * scale + 0.5f;
 
         // five items share the screen width
         view.getLayoutParams().width = Math.round((px / 5) - adjustmentFactor);
@@ -85,9 +85,9 @@ public class MultiDayForecastAdapter extends RecyclerView.Adapter<MultiDayForeca
 
         public ViewHolder(View itemView) {
             super(itemView);
-            item = (TextView) itemView.findViewById(R.id.item_one);
-            item2 = (TextView) itemView.findViewById(R.id.item_two);
-            item3 = (ImageView) itemView.findViewById(R.id.item_three);
+            item = itemView.findViewById(R.id.item_one);
+            item2 = itemView.findViewById(R.id.item_two);
+            item3 = itemView.findViewById(R.id.item_three);
         }
     }
 
