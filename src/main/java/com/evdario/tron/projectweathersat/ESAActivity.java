@@ -29,7 +29,7 @@ public class ESAActivity extends Activity {
     private ImageView esaPopupButtonImage;
     private TextView esaPopupButtonText;
 
-    private AdView madView;
+    private AdView adView;
 
     @SuppressLint("ClickableViewAccessibility")
     @Override

@@ -26,7 +26,7 @@ import com.google.android.gms.ads.AdView;
 public class ISROActivity extends AppCompatActivity {
 
     private ImageView imageView;
-    private AdView madView;
+    private AdView adView;
     public String viewMode = "InsatAnimated";
     public ProgressBar progressBar;
     public TextView loaderText;
@@ -235,8 +235,8 @@ public class ISROActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if(madView != null){
-            madView.destroy();
+        if(adView != null){
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -243,28 +243,28 @@ public class ISRO_popup extends Fragment implements View.OnClickListener {
     public void MarkCheckBox() {
         // Clear all first so that exactly one box ends up checked.
         UncheckAllCheckBox();
-        String stringValue = ((ISROActivity) getActivity()).GetViewMode();
+        String mode = ((ISROActivity) getActivity()).GetViewMode();
 
         // Reference comparisons against literals, as in onClick.
-        if (stringValue == "Microphysics") {
+        if (mode == "Microphysics") {
             microphysicsIV.setImageResource(R.drawable.ic_checkbox_checked);
-        } else if (stringValue == "InsatAnimated") {
+        } else if (mode == "InsatAnimated") {
             insatAnimatedIV.setImageResource(R.drawable.ic_checkbox_checked);
-        } else if (stringValue == "InsatCloudMask") {
+        } else if (mode == "InsatCloudMask") {
             insatCloudMaskIV.setImageResource(R.drawable.ic_checkbox_checked);
-        } else if (stringValue == "InsatSmoke") {
+        } else if (mode == "InsatSmoke") {
             insatSmokeIV.setImageResource(R.drawable.ic_checkbox_checked);
-        } else if (stringValue == "InsatAerosol") {
+        } else if (mode == "InsatAerosol") {
             insatAerosolIV.setImageResource(R.drawable.ic_checkbox_checked);
-        } else if (stringValue == "InsatFire") {
+        } else if (mode == "InsatFire") {
             insatFireIV.setImageResource(R.drawable.ic_checkbox_checked);
-        } else if (stringValue == "InsatFog") {
+        } else if (mode == "InsatFog") {
             insatFogIV.setImageResource(R.drawable.ic_checkbox_checked);
-        } else if (stringValue == "InsatVisibleWind") {
+        } else if (mode == "InsatVisibleWind") {
             insatVisibleWindIV.setImageResource(R.drawable.ic_checkbox_checked);
-        } else if (stringValue == "InsatCloudMotionWind") {
+        } else if (mode == "InsatCloudMotionWind") {
             insatCloudMotionWindIV.setImageResource(R.drawable.ic_checkbox_checked);
-        } else if (stringValue == "InsatHighLevelWind") {
+        } else if (mode == "InsatHighLevelWind") {
             insatHighLevelWindIV.setImageResource(R.drawable.ic_checkbox_checked);
         } else {
             // Any other value, including null, falls back to checking InsatAnimated.

@@ -42,7 +42,7 @@ public class JMAActivity extends AppCompatActivity {
      * reference.
      */
     private String viewMode = "HimaHeavyRains";
-    private AdView madView;
+    private AdView adView;
     /**
      * Set by UrlBuildingEngine: the UTC hour, and the minute stepped back to a ten-minute mark.
      */
@@ -100,10 +100,10 @@ public class JMAActivity extends AppCompatActivity {
                 // The back stack entry lets a pop remove the popup again.
                 jmaPopupPanel.setVisibility(View.VISIBLE);
                 JMA_popup jmaFragment = new JMA_popup();
-                FragmentTransaction findfrag = getSupportFragmentManager().beginTransaction();
-                findfrag.replace(R.id.jmaPopupPanel, jmaFragment);
-                findfrag.addToBackStack(null);
-                findfrag.commit();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.jmaPopupPanel, jmaFragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         });
 
@@ -113,7 +113,7 @@ public class JMAActivity extends AppCompatActivity {
 
     //________________________________________________________________________________________________________________________________________________
     //METHODS FOR VIEW MODE MANIPULATION _____________________________________________________________________________________________________
-    public void SetViewMode (String valueID) {viewMode = valueID;    }
+    public void SetViewMode (String mode) {viewMode = mode;    }
     public String GetViewMode() {return viewMode;    }
     //________________________________________________________________________________________________________________________________________________
 
@@ -153,73 +153,73 @@ public class JMAActivity extends AppCompatActivity {
     }
 
     //METHODS FOR TIME LAPSE DOWNLOAD ______________________________________________________________________________________________________________
-    public void BeginTimeLapse (String stringValue) {
+    public void BeginTimeLapse (String mode) {
 
         // Modes are matched by reference against literals. An unmatched value changes nothing and
         // starts no download. Each branch stores the mode, sets the label, clears the view and
         // builds the frame names from that mode's file prefix.
-        if (stringValue=="HimaHeavyRains") {
-            SetViewMode(stringValue);
+        if (mode=="HimaHeavyRains") {
+            SetViewMode(mode);
             jmaPopupButtonText.setText(R.string.himaHeavyRains);
             ResetImageView();
             UrlBuildingEngine("http://www.data.jma.go.jp/mscweb/data/himawari/img/se4/se4_hrp_");
         }
-        else if (stringValue=="HimaVisibleGS") {
-            SetViewMode(stringValue);
+        else if (mode=="HimaVisibleGS") {
+            SetViewMode(mode);
             jmaPopupButtonText.setText(R.string.himaVisibleGS);
             ResetImageView();
             UrlBuildingEngine("http://www.data.jma.go.jp/mscweb/data/himawari/img/se4/se4_b03_");
         }
-        else if (stringValue=="HimaVisibleRGB") {
-            SetViewMode(stringValue);
+        else if (mode=="HimaVisibleRGB") {
+            SetViewMode(mode);
             jmaPopupButtonText.setText(R.string.himaVisibleRGB);
             ResetImageView();
             UrlBuildingEngine("http://www.data.jma.go.jp/mscweb/data/himawari/img/se4/se4_dnc_");
         }
-        else if (stringValue=="HimaTrueColor") {
-            SetViewMode(stringValue);
+        else if (mode=="HimaTrueColor") {
+            SetViewMode(mode);
             jmaPopupButtonText.setText(R.string.himaTrueColor);
             ResetImageView();
             UrlBuildingEngine("http://www.data.jma.go.jp/mscweb/data/himawari/img/se4/se4_trm_");
         }
-        else if (stringValue=="HimaInfrared") {
-            SetViewMode(stringValue);
+        else if (mode=="HimaInfrared") {
+            SetViewMode(mode);
             jmaPopupButtonText.setText(R.string.himaInfrared);
             ResetImageView();
             UrlBuildingEngine("http://www.data.jma.go.jp/mscweb/data/himawari/img/se4/se4_b13_");
         }
-        else if (stringValue=="HimaShortWaveInfrared") {
-            SetViewMode(stringValue);
+        else if (mode=="HimaShortWaveInfrared") {
+            SetViewMode(mode);
             jmaPopupButtonText.setText(R.string.himaShortWaveInfrared);
             ResetImageView();
             UrlBuildingEngine("http://www.data.jma.go.jp/mscweb/data/himawari/img/se4/se4_b07_");
         }
-        else if (stringValue=="HimaWaterVapor") {
-            SetViewMode(stringValue);
+        else if (mode=="HimaWaterVapor") {
+            SetViewMode(mode);
             jmaPopupButtonText.setText(R.string.himaWaterVapor);
             ResetImageView();
             UrlBuildingEngine("http://www.data.jma.go.jp/mscweb/data/himawari/img/se4/se4_b08_");
         }
-        else if (stringValue=="HimaDayMicrophysics") {
-            SetViewMode(stringValue);
+        else if (mode=="HimaDayMicrophysics") {
+            SetViewMode(mode);
             jmaPopupButtonText.setText(R.string.himaDayMicrophysics);
             ResetImageView();
             UrlBuildingEngine("http://www.data.jma.go.jp/mscweb/data/himawari/img/se4/se4_dms_");
         }
-        else if (stringValue=="HimaNightMicrophysics") {
-            SetViewMode(stringValue);
+        else if (mode=="HimaNightMicrophysics") {
+            SetViewMode(mode);
             jmaPopupButtonText.setText(R.string.himaNightMicrophysics);
             ResetImageView();
             UrlBuildingEngine("http://www.data.jma.go.jp/mscweb/data/himawari/img/se4/se4_ngt_");
         }
-        else if (stringValue=="HimaDust") {
-            SetViewMode(stringValue);
+        else if (mode=="HimaDust") {
+            SetViewMode(mode);
             jmaPopupButtonText.setText(R.string.himaDust);
             ResetImageView();
             UrlBuildingEngine("http://www.data.jma.go.jp/mscweb/data/himawari/img/se4/se4_dst_");
         }
-        else if (stringValue=="HimaDaySnowFog") {
-            SetViewMode(stringValue);
+        else if (mode=="HimaDaySnowFog") {
+            SetViewMode(mode);
             jmaPopupButtonText.setText(R.string.himaDaySnowFog);
             ResetImageView();
             UrlBuildingEngine("http://www.data.jma.go.jp/mscweb/data/himawari/img/se4/se4_dsl_");

@@ -58,8 +58,8 @@ public class JMAAsyncDownloader extends AsyncTask <String, Void, Bitmap[]> {
 
 
     @Override
-    protected void onPostExecute(Bitmap[] bitmapX) {
-        super.onPostExecute(bitmapX);
+    protected void onPostExecute(Bitmap[] bitmaps) {
+        super.onPostExecute(bitmaps);
 
         //CALLING THE ANIMATOR METHOD FROM THE PARENT ACTIVITY _______________________________________________________
 
@@ -71,6 +71,6 @@ public class JMAAsyncDownloader extends AsyncTask <String, Void, Bitmap[]> {
 
         conn.disconnect();
         // The returned array always has 11 slots; StartAnimation skips the null ones.
-        if (bitmapX.length > 1) {childActivity.StartAnimation(imageView, bitmapX);}
+        if (bitmaps.length > 1) {childActivity.StartAnimation(imageView, bitmaps);}
     }
 }

@@ -266,23 +266,23 @@ public class LocationSelector extends Fragment {
 
         cityDataMaster = new Gson().fromJson(jsonString, CityData.class);
 
-        ArrayList<String> input_string = new ArrayList<String>();
+        ArrayList<String> cityNamesList = new ArrayList<String>();
 
         if(cityDataMaster != null && !cityDataMaster.getRESULTS().isEmpty()){
-            for(LocationDetails locD : cityDataMaster.getRESULTS())
+            for(LocationDetails details : cityDataMaster.getRESULTS())
             {
-                String str_val = locD.getName();
+                String cityName = details.getName();
                 // Keeps only the text before the first comma, e.g. "Mumbai, India" becomes
                 // "Mumbai". A name without a comma is kept whole.
-                str_val = str_val.split(",")[0];
-                input_string.add(str_val);
+                cityName = cityName.split(",")[0];
+                cityNamesList.add(cityName);
             }
 
             // A null activity means the fragment was detached while the request ran, so the views
             // are left alone.
             if(getActivity() != null)
             {
-                ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.select_dialog_item, input_string);
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.select_dialog_item, cityNamesList);
                 autoTextView.setDropDownHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                 autoTextView.setAdapter(adapter);
                 autoTextView.showDropDown();

@@ -25,7 +25,7 @@ import com.google.android.gms.ads.AdView;
 public class NOAAActivity extends Activity
 {
     private ImageView imageView;
-    private AdView madView;
+    private AdView adView;
     /**
      * Read by NOAA_popup through GetViewMode for its checkmark and for its same-row test. The
      * starting value is the weekly minimum image that onCreate loads.

@@ -81,11 +81,11 @@ public class NotificationObject
         String latVal = sharedPref.getString(LAT_KEY,"28.61");
         String lonVal = sharedPref.getString(LON_KEY,"77.20");
 
-        String WeatherURL = "https://api.weather.com/v1/geocode/"+latVal+"/"+lonVal+"/observations/current.json?apiKey=YOUR_API_KEY&units=m&language=en-US";
+        String weatherURL = "https://api.weather.com/v1/geocode/"+latVal+"/"+lonVal+"/observations/current.json?apiKey=YOUR_API_KEY&units=m&language=en-US";
 
         // Refreshes the cached values in preferences. The reads below work whether or not it
         // succeeded, falling back to earlier cached values or to the defaults.
-        GetWeatherDataSync(WeatherURL);
+        GetWeatherDataSync(weatherURL);
 
         // This read works because apply() in ProcessWeatherDataToCache updates the in-memory
         // preferences immediately. The default "00" parses to 0.0.

@@ -59,35 +59,35 @@ public class MultiDayForecastAdapter extends RecyclerView.Adapter<MultiDayForeca
     public void onBindViewHolder(MultiDayForecastAdapter.ViewHolder holder, int position) {
         // Only daytime parts ("d", any case) other than "today" are filled in. Other positions
         // show blank, also in a holder recycled from a filled one.
-        holder.item.setText("");
-        holder.item2.setText("");
-        holder.item3.setImageDrawable(null);
+        holder.temperatureTextView.setText("");
+        holder.dayNameTextView.setText("");
+        holder.conditionImageView.setImageDrawable(null);
         if (itemList.get(position).getDay_ind().toLowerCase().equals("d"))
         {
             if (!itemList.get(position).getdaypart_name().toLowerCase().equals("today"))
             {
                 // Temperature must parse as an integer, or NumberFormatException is thrown; "07"
                 // shows as 7°.
-                holder.item.setText(Integer.parseInt(itemList.get(position).gettemp()) + "°");
+                holder.temperatureTextView.setText(Integer.parseInt(itemList.get(position).gettemp()) + "°");
                 // Keeps the first three characters, e.g. "Monday" becomes "Mon". Names shorter
                 // than three characters throw.
-                holder.item2.setText(itemList.get(position).getlong_daypart_name().subSequence(0, 3));
-                holder.item3.setImageResource(new ForecastConditionsProvider(context).ProvideCondition(itemList.get(position).getphrase_32char().toLowerCase()));
+                holder.dayNameTextView.setText(itemList.get(position).getlong_daypart_name().subSequence(0, 3));
+                holder.conditionImageView.setImageResource(new ForecastConditionsProvider(context).ProvideCondition(itemList.get(position).getphrase_32char().toLowerCase()));
             }
         }
     }
 
     // ViewHolder is the item class that stores compatible views for the recyclerview in memory
     static class ViewHolder extends RecyclerView.ViewHolder {
-        public TextView item;
-        public TextView item2;
-        public ImageView item3;
+        public TextView temperatureTextView;
+        public TextView dayNameTextView;
+        public ImageView conditionImageView;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            item = itemView.findViewById(R.id.item_one);
-            item2 = itemView.findViewById(R.id.item_two);
-            item3 = itemView.findViewById(R.id.item_three);
+            temperatureTextView = itemView.findViewById(R.id.item_one);
+            dayNameTextView = itemView.findViewById(R.id.item_two);
+            conditionImageView = itemView.findViewById(R.id.item_three);
         }
     }
 
@@ -99,9 +99,9 @@ public class MultiDayForecastAdapter extends RecyclerView.Adapter<MultiDayForeca
 
         final float scale = this.context.getResources().getDisplayMetrics().density;
         // Index 0 holds the height and index 1 the width, both in dp.
-        float pixels = displayMetrics.heightPixels / scale; // basic dimensional conversion from pixels to dp
+        float height = displayMetrics.heightPixels / scale; // basic dimensional conversion from pixels to dp
         float width = displayMetrics.widthPixels / scale;
 
-        return new ArrayList<Float>(Arrays.asList(new Float[] {pixels, width}));
+        return new ArrayList<Float>(Arrays.asList(new Float[] {height, width}));
     }
 }
