@@ -228,9 +228,8 @@ public class JMAActivity extends AppCompatActivity {
 
     //_________________________________________________________________________________________________________________________________________
     //METHOD FOR JMA URL BUILDING _____________________________________________________________________________________
-    private void UrlBuildingEngine (String urlValue) {
+    private void UrlBuildingEngine (String urlPrefix) {
 
-        String urlPrefix = urlValue;
         // File names use the UTC hour and minute.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         hours = calendar.get(Calendar.HOUR_OF_DAY);
@@ -250,8 +249,8 @@ public class JMAActivity extends AppCompatActivity {
         String[] urlArray = new String[11];
 
         try {
-            int hr = Integer.valueOf(String.format("%02d", hours));
-            int mn = Integer.valueOf(String.format("%02d", minutes));
+            int hr = hours;
+            int mn = minutes;
 
             // Moves the newest frame further back: :00 becomes :40 and :10 becomes :50 of the
             // previous hour, and other marks drop 20 minutes. For example 14:30 becomes 14:10, and
@@ -289,7 +288,7 @@ public class JMAActivity extends AppCompatActivity {
             // Builds 11 names ten minutes apart, newest first; from 14:10 they run 1410, 1400,
             // 1350 down to 1230. Only HHMM appears, so past midnight hr wraps to 23 with no change
             // of day.
-            for (int i = 0; i < 11; i++) {
+            for (int i = 0; i < urlArray.length; i++) {
                 urlArray[i] = urlPrefix + String.format("%02d", hr) + String.format("%02d", mn) + ".jpg";
                 Log.i("LOOP GENERATED MINUTES ", String.format("%02d", mn));
                 Log.i("LOOP GENERATED HOURS ", String.format("%02d", hr));

@@ -96,10 +96,7 @@ public class LocationSelector extends Fragment {
                     lastPress = System.currentTimeMillis();
                     if(limitCounter < 5)
                     {
-                        String userInput = s.toString();
-
-                        GetLocationAsync tickerAsync = new GetLocationAsync();
-                        tickerAsync.execute("http://autocomplete.wunderground.com/aq?query=" + Uri.encode(userInput) + "&c=IN");
+                        new GetLocationAsync().execute("http://autocomplete.wunderground.com/aq?query=" + Uri.encode(s.toString()) + "&c=IN");
                     }
                 }
             }
@@ -112,10 +109,7 @@ public class LocationSelector extends Fragment {
                 {
                     if(limitCounter < 5)
                     {
-                        String userInput = s.toString();
-
-                        GetLocationAsync tickerAsync = new GetLocationAsync();
-                        tickerAsync.execute("http://autocomplete.wunderground.com/aq?query=" + Uri.encode(userInput) + "&c=IN");
+                        new GetLocationAsync().execute("http://autocomplete.wunderground.com/aq?query=" + Uri.encode(s.toString()) + "&c=IN");
                     }
                 }
             }
@@ -126,12 +120,9 @@ public class LocationSelector extends Fragment {
                     lastPress = System.currentTimeMillis();
                     if(limitCounter < 5)
                     {
-                        String userInput = s.toString();
-
-                        GetLocationAsync tickerAsync = new GetLocationAsync();
                         // Each lookup runs in its own task. Whichever finishes last replaces the
                         // dropdown contents.
-                        tickerAsync.execute("http://autocomplete.wunderground.com/aq?query=" + Uri.encode(userInput) + "&c=IN");
+                        new GetLocationAsync().execute("http://autocomplete.wunderground.com/aq?query=" + Uri.encode(s.toString()) + "&c=IN");
                     }
                 }
             }

@@ -295,8 +295,7 @@ public class settings extends Fragment
             {
                 // Keeps the text before the first comma, so "Pune, India" becomes "Pune". A name
                 // without a comma is kept whole.
-                String r = details.getName().split(",")[0];
-                cityNamesList.add(r);
+                cityNamesList.add(details.getName().split(",")[0]);
             }
 
             // The reply can arrive after the fragment has left its activity, when getContext()
